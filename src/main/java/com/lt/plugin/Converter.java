@@ -1,0 +1,6 @@
+package com.lt.plugin;
+
+// ToArg -> ToRet
+public interface Converter<TArgument, TResult> {
+    TResult convert(TArgument arg);
+}

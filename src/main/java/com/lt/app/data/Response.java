@@ -1,0 +1,7 @@
+package com.lt.app.data;
+
+/**
+ * A response handed to a ResultListener.
+ */
+public class Response {
+}

@@ -59,10 +59,10 @@ public class q<T> {
     }
 
     public void cancel() {
+        complete(new CancellationException(), null);
         if (call != null) {
             call.cancel();
         }
-        complete(new CancellationException(), null);
     }
 
     @SuppressWarnings("unchecked")

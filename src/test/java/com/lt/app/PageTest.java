@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import okhttp3.mockwebserver.MockWebServer;
  * Launches MainActivity and plays the page: calls its JS interface and collects what reaches the
  * page's JS function.
  */
+@Config(shadows = ShadowFileChooserParams.class)
 public abstract class PageTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;

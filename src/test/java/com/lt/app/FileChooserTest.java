@@ -62,21 +62,6 @@ public class FileChooserTest extends PageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void grant(String... permissions) {
-        shadowOf(activity.getApplication()).grantPermissions(permissions);
-    }
-
-    private ShadowActivity.IntentForResult started(int requestCode) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        return started;
-    }
-
-    private void answer(ShadowActivity.IntentForResult started, int resultCode, Intent data) {
-        shadowOf(activity).receiveResult(started.intent, resultCode, data);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private AlertDialog menu() {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(menu.isShowing());

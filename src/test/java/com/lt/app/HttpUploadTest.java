@@ -109,7 +109,7 @@ public class HttpUploadTest extends PageTest {
 
     /** Puts a file with the content into MediaStore and starts an upload that picks it. */
     private Uri uploadPicked(String options, String content) throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, "a.txt");
         Uri uri = activity.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
@@ -118,9 +118,7 @@ public class HttpUploadTest extends PageTest {
         }
         call("upload", options);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(5173, picker.requestCode);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(activity).receiveResult(started(5173).intent, Activity.RESULT_OK, new Intent().setData(uri));
         return uri;
     }
 
@@ -134,14 +132,7 @@ public class HttpUploadTest extends PageTest {
         assertEquals(activity.getString(com.fule1413.h5.R.string.uploading), shadowOf(dialog).getTitle());
 
         // at 100 the dialog gives way to the loading popup until the reply
-        long end = System.currentTimeMillis() + 10000;
-        while (dialog.isShowing() && System.currentTimeMillis() < end) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(10);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
+        runUntil(() -> !dialog.isShowing());
         assertEquals(100, dialog.getProgress());
         assertEquals(1, popups());
         assertEquals("cb({\"a\":1,\"b\":\"stored\"})", awaitResult());
@@ -186,11 +177,10 @@ public class HttpUploadTest extends PageTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("cb({\"a\":2,\"b\":\"no file to upload\"})", awaitResult());
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         call("upload", "{\"url\":\"" + url("/up") + "\",\"menuItems\":1}");
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+        shadowOf(activity).receiveResult(started(5173).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
         assertEquals("cb({\"a\":2,\"b\":\"failed to read file\"})", awaitResult());
         assertNull(server.takeRequest(100, java.util.concurrent.TimeUnit.MILLISECONDS));
     }

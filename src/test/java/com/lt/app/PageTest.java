@@ -1,7 +1,9 @@
 package com.lt.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -9,10 +11,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -27,6 +31,7 @@ public abstract class PageTest {
     protected WebView webView;
     protected MockWebServer server;
     protected final List<String> messages = new ArrayList<>();
+    private String lastScript;
 
     @Before
     public void launch() throws Exception {
@@ -55,22 +60,51 @@ public abstract class PageTest {
         return server.url(path).toString();
     }
 
-    /** Runs the main thread until a final message (one that is not progress) reaches the page. */
-    protected String awaitResult() throws InterruptedException {
+    protected void grant(String... permissions) {
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The activity the chooser started last, which must have the request code. */
+    protected ShadowActivity.IntentForResult started(int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started;
+    }
+
+    protected void answer(ShadowActivity.IntentForResult started, int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread's tasks one by one until done, recording each script the page gets. */
+    protected void runUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-                String js = shadowOf(webView).getLastEvaluatedJavascript();
-                if (js != null && (messages.isEmpty() || !js.equals(messages.get(messages.size() - 1)))) {
-                    messages.add(js);
-                }
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out, messages: " + messages);
             }
-            if (!messages.isEmpty() && !messages.get(messages.size() - 1).startsWith("cb({\"a\":0")) {
-                return messages.get(messages.size() - 1);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+                continue;
             }
-            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            // every evaluation is a new string, so identity tells two equal messages apart
+            if (js != lastScript) {
+                lastScript = js;
+                messages.add(js);
+            }
         }
-        throw new AssertionError("no result, messages: " + messages);
+    }
+
+    private String last() {
+        return messages.get(messages.size() - 1);
+    }
+
+    /** Runs the main thread until a new final message (one that is not progress) reaches the page. */
+    protected String awaitResult() throws InterruptedException {
+        int before = messages.size();
+        runUntil(() -> messages.size() > before && !last().startsWith("cb({\"a\":0"));
+        return last();
     }
 }

@@ -180,6 +180,14 @@ public class FileChooserTest extends PageTest {
         try (InputStream in = activity.getContentResolver().openInputStream(output)) {
             assertArrayEquals(small, in.readAllBytes());
         }
+
+        // without a camera app the page gets null and the entry made for the photo is removed
+        shadowOf(activity.getApplication()).checkActivities(true);
+        choose("image/*");
+        chooseRow(0);
+        assertNull(result[0]);
+        assertEquals(activity.getString(R.string.file_choose_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(activity.getContentResolver()).getDeletedUris().size());
     }
 
     @Test

@@ -95,7 +95,24 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
         camera.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
         // Request codes are 5173 system picker, 5174 photo, 5175 media picker plugin and 5176
         // video. onActivityResult branches on these values.
-        host.startActivityForResult(camera, 5174);
+        try {
+            host.startActivityForResult(camera, 5174);
+        } catch (Exception e) {
+            e.printStackTrace();
+            deleteCaptureEntry();
+            onFilesSelected(null);
+            Toast.makeText(host, R.string.file_choose_fail, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Removes the MediaStore entry made for a capture that wrote nothing into it.
+     */
+    private void deleteCaptureEntry() {
+        if (captureUri != null) {
+            host.getContentResolver().delete(captureUri, null, null);
+            captureUri = null;
+        }
     }
 
     private void requestVideoCapture() {
@@ -269,8 +286,12 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
             case 5173:
             case 5175:
             case 5176:{
-                // Any result other than RESULT_OK, including a user cancel, reports null.
+                // Any result other than RESULT_OK, including a user cancel, reports null. A
+                // cancelled photo also drops its empty MediaStore entry.
                 if (resultCode != Activity.RESULT_OK) {
+                    if (requestCode == 5174) {
+                        deleteCaptureEntry();
+                    }
                     onFilesSelected(null);
                     return;
                 }
@@ -281,7 +302,9 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
                         //limit image size if too large
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeStream(host.getContentResolver().openInputStream(captureUri), null, options);
+                        InputStream boundsStream = host.getContentResolver().openInputStream(captureUri);
+                        BitmapFactory.decodeStream(boundsStream, null, options);
+                        boundsStream.close();
 
                         // Integer division gives the factor: longest side 4000 / 1280 = 3, and
                         // BitmapFactory rounds this down to a power of two, so 2. A longest side
@@ -315,7 +338,9 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
                             }
 
                             options.inJustDecodeBounds = false;
-                            Bitmap bmp = BitmapFactory.decodeStream(host.getContentResolver().openInputStream(captureUri), null, options);
+                            InputStream imageStream = host.getContentResolver().openInputStream(captureUri);
+                            Bitmap bmp = BitmapFactory.decodeStream(imageStream, null, options);
+                            imageStream.close();
                             // The re-encoded JPEG carries no orientation tag, so the rotation is
                             // applied to the pixels instead.
                             if (degree > 0) {

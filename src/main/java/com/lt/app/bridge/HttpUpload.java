@@ -202,6 +202,11 @@ public class HttpUpload implements FileChooser.ChooserCallback {
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
+                        // A body that failed partway is an error, not an empty result.
+                        if (data == null) {
+                            sendError("failed to read response");
+                            return;
+                        }
                     }
                     sendResult(data);
                 }

@@ -46,7 +46,7 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
     private final ActivityBase host;
     private final int acceptFlags;
     private final Intent intent;
-    private final String[] permissions;
+    private final String[] acceptTypes;
 
     private final ChooserCallback callback;
 
@@ -61,11 +61,11 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
      */
     private Uri captureUri = null;
 
-    private FileChooser(ActivityBase host, int acceptFlags, Intent intent, String[] permissions, ChooserCallback callback) {
+    private FileChooser(ActivityBase host, int acceptFlags, Intent intent, String[] acceptTypes, ChooserCallback callback) {
         this.host = host;
         this.acceptFlags = acceptFlags;
         this.intent = intent;
-        this.permissions = permissions;
+        this.acceptTypes = acceptTypes;
         this.callback = callback;
     }
 
@@ -158,7 +158,7 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
                 }
                 host.startActivityForResult(intent, 5173);
             } else {
-                Intent chooser = FileUtils.createChooserIntent(this.intent, permissions);
+                Intent chooser = FileUtils.createChooserIntent(this.intent, acceptTypes);
                 List<ResolveInfo> apps = host.getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
                 if (apps == null || apps.size() == 0) {
                     chooser.setType("*/*");
@@ -167,13 +167,13 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
                 // plugin it falls through to the system chooser. The flag value becomes 36 when
                 // the chooser allows multiple selection.
                 if (FileUtils.getMediaKind(chooser.getType()) == 1){
-                    MediaPicker chooser2 = Plugins.getMediaPicker();
-                    if (chooser2 != null){
-                        int intentFlags = 1;
+                    MediaPicker mediaPicker = Plugins.getMediaPicker();
+                    if (mediaPicker != null){
+                        int pickFlags = 1;
                         if (chooser.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE,false)){
-                            intentFlags = 36;
+                            pickFlags = 36;
                         }
-                        chooser2.pick(host,intentFlags,5175);
+                        mediaPicker.pick(host,pickFlags,5175);
                         return;
                     }
                 }
@@ -212,16 +212,16 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
         if(captureModes.size() == 1){
             onSourceChosen(0);
         }else{
-            String[] m = new String[items.size()];
-            for (int i=0,l=m.length;i<l;++i){
-                m[i] = host.getString(items.get(i));
+            String[] labels = new String[items.size()];
+            for (int i=0,l=labels.length;i<l;++i){
+                labels[i] = host.getString(items.get(i));
             }
-            a.f_2 ft = a.ʻ(host,host.ˑ());
-            ft.ʻ(R.string.cancel);
-            ft.ʻ(m);
-            ft.ʻ(true);
-            ft.ʻ(this);
-            ft.ʼ();
+            a.f_2 menu = a.ʻ(host,host.ˑ());
+            menu.ʻ(R.string.cancel);
+            menu.ʻ(labels);
+            menu.ʻ(true);
+            menu.ʻ(this);
+            menu.ʼ();
         }
     }
 
@@ -374,9 +374,9 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
                     }
                 }
                 else if(requestCode == 5175){
-                    MediaPicker chooser = Plugins.getMediaPicker();
-                    if (chooser != null){
-                        outputUris = chooser.parseResult(data);
+                    MediaPicker mediaPicker = Plugins.getMediaPicker();
+                    if (mediaPicker != null){
+                        outputUris = mediaPicker.parseResult(data);
                     }
                     grantUriPermissions(data,outputUris);
                     outputUris = passThrough(outputUris);
@@ -424,10 +424,10 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
         if(uris == null || uris.length == 0){
             return;
         }
-        int fg = intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION;
+        int readFlag = intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION;
         for (Uri u : uris){
             try {
-                host.getContentResolver().takePersistableUriPermission(u, fg);
+                host.getContentResolver().takePersistableUriPermission(u, readFlag);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -467,11 +467,11 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
     /**
      * Synchronized so that two calls cannot both create an instance.
      */
-    public static synchronized void open(ActivityBase host, int acceptFlags, Intent intent, String[] permissions, ChooserCallback callback) {
+    public static synchronized void open(ActivityBase host, int acceptFlags, Intent intent, String[] acceptTypes, ChooserCallback callback) {
         if (instance != null) {
             return;
         }
-        instance = new FileChooser(host, acceptFlags, intent, permissions, callback);
+        instance = new FileChooser(host, acceptFlags, intent, acceptTypes, callback);
         instance.showSourceMenu();
     }
 }

@@ -105,7 +105,7 @@ public class HttpUpload implements FileChooser.ChooserCallback {
         }
         m<c> loader = n.ʽ(host);
         loader.ʿ(method, url);
-        c nf = (c) loader;
+        c requestBuilder = (c) loader;
         // Each param goes to a different builder call for GET, upload and other methods.
         if (params != null && params.length() > 0) {
             Iterator<String> keys = params.keys();
@@ -113,11 +113,11 @@ public class HttpUpload implements FileChooser.ChooserCallback {
             while (keys.hasNext()) {
                 key = keys.next();
                 if (TextUtils.equals(method, "GET")) {
-                    nf.ʼ(key, params.optString(key));
+                    requestBuilder.ʼ(key, params.optString(key));
                 } else if (isUpload) {
-                    nf.ʾ(key, params.optString(key));
+                    requestBuilder.ʾ(key, params.optString(key));
                 } else {
-                    nf.ʻ(key, params.optString(key));
+                    requestBuilder.ʻ(key, params.optString(key));
                 }
             }
         }
@@ -126,7 +126,7 @@ public class HttpUpload implements FileChooser.ChooserCallback {
             String key;
             while (keys.hasNext()) {
                 key = keys.next();
-                nf.ʽ(key, headers.optString(key));
+                requestBuilder.ʽ(key, headers.optString(key));
             }
         }
         if (isUpload) {
@@ -140,9 +140,9 @@ public class HttpUpload implements FileChooser.ChooserCallback {
                 sendError("failed to read file");
                 return;
             } else {
-                nf.ʻ(name, file);
+                requestBuilder.ʻ(name, file);
             }
-            nf.ʼ(new f.h.b.a0() {
+            requestBuilder.ʼ(new f.h.b.a0() {
                 @Override
                 public void ʻ(long done, long total) {
                     reportProgress(done, total);
@@ -178,7 +178,7 @@ public class HttpUpload implements FileChooser.ChooserCallback {
         // With dataType "stream" the body is returned as Base64 text. Otherwise it is returned as
         // a string.
         if ("stream".equals(options.optString("dataType"))) {
-            request = nf.ʼ();
+            request = requestBuilder.ʼ();
             request.ʻ((e, result) -> {
                 // Both completion paths close any indicator before reporting.
                 if (progressDialog != null) {
@@ -212,7 +212,7 @@ public class HttpUpload implements FileChooser.ChooserCallback {
                 }
             });
         } else {
-            request = nf.ʻ();
+            request = requestBuilder.ʻ();
             request.ʻ((e, result) -> {
                 if (progressDialog != null) {
                     progressDialog.dismiss();

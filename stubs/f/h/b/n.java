@@ -6,10 +6,9 @@ package f.h.b;
 import android.content.Context;
 
 import f.h.b.i0.c;
-import f.h.b.i0.m;
 
 public class n {
-    public static m<c> ʽ(Context context) {
+    public static c ʽ(Context context) {
         return new c();
     }
 }

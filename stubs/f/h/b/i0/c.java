@@ -23,7 +23,7 @@ import okio.BufferedSink;
 import okio.ForwardingSink;
 import okio.Okio;
 
-public class c implements m<c> {
+public class c {
     private static final OkHttpClient client = new OkHttpClient();
 
     private String method;
@@ -34,7 +34,6 @@ public class c implements m<c> {
     private MultipartBody.Builder multipart;
     private a0 progress;
 
-    @Override
     public c ʿ(String method, String url) {
         this.method = method;
         this.url = url;

@@ -379,7 +379,6 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
                         outputUris = mediaPicker.parseResult(data);
                     }
                     grantUriPermissions(data,outputUris);
-                    outputUris = passThrough(outputUris);
                 }else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // A multiple selection arrives as ClipData. A single one is handled by
@@ -399,15 +398,10 @@ public class FileChooser implements a.d_2,ActivityBase.ActivityResultListener{
                         }
                     }
                     grantUriPermissions(data,outputUris);
-                    outputUris = passThrough(outputUris);
                 }
                 onFilesSelected(outputUris);
             }
         }
-    }
-
-    private Uri[] passThrough(Uri[] uris){
-        return uris;
     }
 
     /**

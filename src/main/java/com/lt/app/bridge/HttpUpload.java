@@ -17,7 +17,6 @@ import f.c.a.f_2;
 import f.f.a.e_2;
 import f.h.a.h0.q;
 import f.h.b.i0.c;
-import f.h.b.i0.m;
 import f.h.b.n;
 
 import java.io.ByteArrayOutputStream;
@@ -77,7 +76,7 @@ public class HttpUpload implements FileChooser.ChooserCallback {
             FileChooser.open(host, menuItems, null,null, this);
         } else {
             // A plain request skips file choosing and goes straight to building the request.
-            onFilesSelected((Uri[]) null);
+            onFilesSelected(null);
         }
     }
 
@@ -98,14 +97,11 @@ public class HttpUpload implements FileChooser.ChooserCallback {
                 method = "POST";
             }
         } else {
-            if (TextUtils.equals(method, "POST") || TextUtils.equals(method, "PUT") || TextUtils.equals(method, "DELETE")) {
-            } else {
+            if (!TextUtils.equals(method, "POST") && !TextUtils.equals(method, "PUT") && !TextUtils.equals(method, "DELETE")) {
                 method = "GET";
             }
         }
-        m<c> loader = n.ʽ(host);
-        loader.ʿ(method, url);
-        c requestBuilder = (c) loader;
+        c requestBuilder = n.ʽ(host).ʿ(method, url);
         // Each param goes to a different builder call for GET, upload and other methods.
         if (params != null && params.length() > 0) {
             Iterator<String> keys = params.keys();

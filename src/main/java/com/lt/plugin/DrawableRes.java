@@ -207,7 +207,8 @@ public final class DrawableRes {
     public static final int ic_mtrl_chip_checked_circle = 2131165321;
     
     public static final int ic_mtrl_chip_close_circle = 2131165322;
-    public static final int ic_nav_back;
+    
+    public static final int ic_nav_back = 2131165323;
     
     public static final int m3_appbar_background = 2131165343;
     
@@ -334,8 +335,4 @@ public final class DrawableRes {
     public static final int tooltip_frame_dark = 2131165416;
     
     public static final int tooltip_frame_light = 2131165417;
-
-    static {
-        ic_nav_back = 2131165323;
-    }
 }
